@@ -1,0 +1,41 @@
+/*
+ * Stand-in for android.net.http.AndroidHttpClient, which Android removed and no registry serves.
+ * It hands each request on to Apache httpclient, over plain HTTP.
+ */
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+
+public final class AndroidHttpClient {
+    private final CloseableHttpClient client;
+
+    private AndroidHttpClient(String userAgent) {
+        client = HttpClients.custom()
+                .setUserAgent(userAgent)
+                .setConnectionManager(new BasicHttpClientConnectionManager(
+                        RegistryBuilder.<ConnectionSocketFactory>create()
+                                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                .build();
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(userAgent);
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+
+    public void close() throws IOException {
+        client.close();
+    }
+}
