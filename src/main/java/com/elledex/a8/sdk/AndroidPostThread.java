@@ -58,13 +58,18 @@ public class AndroidPostThread extends Thread{
 				}
 				// Only one item is sent per wake-up, so a backlog drains at most one per second.
 				if(!m_infoList1.isEmpty()){
-					ArrayList<BasicNameValuePair> _pairs = m_infoList1.poll();
+					// An item leaves the queue only once it is sent, so a failed post is tried again.
+					ArrayList<BasicNameValuePair> _pairs = m_infoList1.peek();
 					AndroidHttpClient m_client = AndroidHttpClient.newInstance("");
+					try{
 				    HttpPost m_httpPost = new HttpPost(SDKClass.m_strPostURL);
 				    UrlEncodedFormEntity p_entity  = new UrlEncodedFormEntity(_pairs,"utf-8");
 				    m_httpPost.setEntity(p_entity);
 				    m_client.execute(m_httpPost);
+					m_infoList1.poll();
+					}finally{
 					m_client.close();
+					}
 					count =0;
 				}else{
 					count++;

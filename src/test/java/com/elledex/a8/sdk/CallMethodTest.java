@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The jobs the game reaches through AndroidClass.CallMethod, with MainActivity started. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +69,15 @@ public class CallMethodTest {
     @Test
     public void postInfoSendsTheFormToThePostUrl() throws Exception {
         CompletableFuture<String> received = new CompletableFuture<>();
+        AtomicBoolean dropped = new AtomicBoolean();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // the first post of the form gets no answer, so it must be sent again
+            if (body.contains("lv=") && dropped.compareAndSet(false, true)) {
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
             if (body.contains("lv=")) received.complete(body);
