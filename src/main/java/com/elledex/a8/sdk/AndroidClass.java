@@ -416,7 +416,7 @@ public class AndroidClass extends Activity {
 					// becomes 1/255, so the screen is never set fully dark. Values above 0 are
 					// passed through unchanged.
 					if(value == -1) {
-						lp.screenBrightness = -1.0f;
+						lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 					} else {
 						lp.screenBrightness = (value <= 0 ? (1f / 255f) : value);
 					}
@@ -503,7 +503,7 @@ public class AndroidClass extends Activity {
 	        // From API 18 the long getters are used so that large volumes do not overflow int. For
 	        // example, 4096-byte blocks × 1,000,000 free blocks = 4096000000 bytes. Any failure
 	        // returns "0".
-	        if(Build.VERSION.SDK_INT >= 18) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        	blockSize = stat.getBlockSizeLong();
 	            availableBlocks = stat.getAvailableBlocksLong();
 	        } else {
@@ -528,7 +528,7 @@ public class AndroidClass extends Activity {
 	        StatFs stat = new StatFs(path.getPath());
 	        long blockSize;
 	        long availableBlocks;
-	        if(Build.VERSION.SDK_INT >= 18) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        	blockSize = stat.getBlockSizeLong();
 	            availableBlocks = stat.getAvailableBlocksLong();
 	        } else {
