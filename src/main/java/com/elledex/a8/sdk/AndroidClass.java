@@ -279,9 +279,7 @@ public class AndroidClass extends Activity {
 	
 	public static String DeviceGUID()
 	{
-		String strIMEI = SDKClass.GetDeviceID();
-
-		return strIMEI;
+		return SDKClass.GetDeviceID();
 	}
 	
 	public static String ExitAndRestart(String param)
@@ -507,8 +505,8 @@ public class AndroidClass extends Activity {
 	        	blockSize = stat.getBlockSizeLong();
 	            availableBlocks = stat.getAvailableBlocksLong();
 	        } else {
-	        	blockSize = (long)stat.getBlockSize();
-	            availableBlocks = (long)stat.getAvailableBlocks();
+	        	blockSize = stat.getBlockSize();
+	            availableBlocks = stat.getAvailableBlocks();
 	        }
 
 	        freeSpace = blockSize * availableBlocks;
@@ -532,8 +530,8 @@ public class AndroidClass extends Activity {
 	        	blockSize = stat.getBlockSizeLong();
 	            availableBlocks = stat.getAvailableBlocksLong();
 	        } else {
-	        	blockSize = (long)stat.getBlockSize();
-	            availableBlocks = (long)stat.getAvailableBlocks();
+	        	blockSize = stat.getBlockSize();
+	            availableBlocks = stat.getAvailableBlocks();
 	        }
 
 	        freeSpace = blockSize * availableBlocks;
